@@ -94,7 +94,8 @@ public class MapWebView {
         MyJavascriptInterface javascriptInterface = new MyJavascriptInterface(this);
         mWebView.addJavascriptInterface(javascriptInterface, javascriptInterface.getInterface());
         // Baidu uses its own page; Google uses the cn page when the device locale country is CN.
-        // mIsGpsFix is true for Baidu and the cn page, and stays false for the other Google page.
+        // mIsGpsFix is true for Baidu and the cn page, which are drawn in shifted Chinese map
+        // coordinates, and stays false for the other Google page; getGeoPoint reads it.
         if(!mGViewerApp.isMapBaidu()) {
             //判断是否google cn地址
             if (mActivity.getResources().getConfiguration().locale.getCountry().equals("CN")) {
@@ -277,7 +278,8 @@ public class MapWebView {
     }
 
     public GeoPoint getGeoPoint(DeviceStatusInfo statusInfo) {
-        return getGeoPoint(mGViewerApp.getGpsFix(),statusInfo.getJingDu(),statusInfo.getWeiDu(),
+        // The map coordinates only fit a page drawn in them, and only when the user asks for them.
+        return getGeoPoint(mGViewerApp.getGpsFix() && mIsGpsFix,statusInfo.getJingDu(),statusInfo.getWeiDu(),
                 statusInfo.getMapJingDu(), statusInfo.getMapWeiDu());
     }
 

@@ -421,9 +421,8 @@ public class GpsUtil {
 			bAccon = true;
 		}else
 		{
-			// ACC off goes into the alarm list, not the normal list. So ret[0] is non-empty
-			// whenever bit 1 is clear, and callers that test ret[0] show the alarm state.
-			alarm.add( app.getString(R.string.accClose) );
+			// ACC off is a plain state, so a vehicle parked with ACC off is not in alarm.
+			normal.add( app.getString(R.string.accClose) );
 		}
 		
 		temp = ((sStatus >> 2) & 0x1);

@@ -23,13 +23,14 @@ public class UserUrlActivity extends Activity {
 		gViewerApp = (GViewerApp) getApplication();
 		mWebView = (WebView) findViewById(R.id.webview);
 
+		String lang;
 		if (getResources().getConfiguration().locale.getCountry().equals("CN")) {
-
+			lang = "zh";
 		} else if (getResources().getConfiguration().locale.getCountry()
 				.equals("TW")) {
-
+			lang = "tw";
 		} else {
-
+			lang = "en";
 		}
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
@@ -46,7 +47,7 @@ public class UserUrlActivity extends Activity {
 		mWebView.setWebChromeClient(new WebChromeClient());
 		String strUrl = gViewerApp.getServerAddress()
 				+ "808gps/index.html?account=" + gViewerApp.getAccount()
-				+ "&password=" + gViewerApp.getPassword() + "&lang=" ;
+				+ "&password=" + gViewerApp.getPassword() + "&lang=" + lang;
 		mWebView.loadUrl(strUrl);
 
 		mWebView.setWebViewClient(new WebViewClient() {

@@ -1,0 +1,125 @@
+package net.renvonia.cmsv6;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TabHost;
+
+import java.io.File;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+
+import net.renvonia.cmsv6.app.GViewerApp;
+import net.renvonia.cmsv6.view.LoginActivity;
+import net.renvonia.cmsv6.view.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/**
+ * The tests' one helper: starts the stub platform server once (ports 80 for the geocoding hosts and
+ * SERVER_PORT), waits on the main looper, logs in, and holds the shadows that let Robolectric run
+ * the real tabs (its own only record them).
+ */
+public final class AppTestSupport {
+	public static final int SERVER_PORT = 18080;
+	public static final String SERVER = "localhost:" + SERVER_PORT;
+	private static Process sServer;
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	@Implements(ActivityGroup.class)
+	public static class RealActivityGroup extends ShadowActivity {
+	}
+
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends RealActivityGroup {
+	}
+
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class NoSandbox {
+		@Implementation
+		public static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+
+	private AppTestSupport() {
+	}
+
+	public static synchronized void startServer() throws Exception {
+		if (sServer != null)
+			return;
+		String java = System.getProperty("java.home") + "/bin/java";
+		sServer = new ProcessBuilder(java, "stubs/server/PlatformServer.java", "80", String.valueOf(SERVER_PORT))
+				.inheritIO().start();
+		Runtime.getRuntime().addShutdownHook(new Thread(sServer::destroy));
+		for (int i = 0; i < 200; i++) {
+			try (Socket socket = new Socket("localhost", SERVER_PORT)) {
+				return;
+			} catch (Exception e) {
+				Thread.sleep(100);
+			}
+		}
+		throw new IllegalStateException("stub server did not start");
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("condition not met in time");
+	}
+
+	public static GViewerApp app() {
+		return (GViewerApp) RuntimeEnvironment.getApplication();
+	}
+
+	/** Types the account on the login screen, logs in and returns the main screen it opens. */
+	public static MainActivity login(String account, String password) throws Exception {
+		startServer();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((android.widget.EditText) login.findViewById(com.lanyuan.dvr.R.id.login_editview_account)).setText(account);
+		((android.widget.EditText) login.findViewById(com.lanyuan.dvr.R.id.login_edittext_pwd)).setText(password);
+		((android.widget.EditText) login.findViewById(com.lanyuan.dvr.R.id.login_edittext_server)).setText(SERVER);
+		login.findViewById(com.lanyuan.dvr.R.id.lyLogin_lySave).performClick();
+		return finishLogin(login);
+	}
+
+	/** Runs the SplashActivity that the login screen started and hands its result back. */
+	public static MainActivity finishLogin(LoginActivity login) throws Exception {
+		Intent splashIntent = shadowOf(login).getNextStartedActivity();
+		Activity splash = Robolectric.buildActivity(
+				Class.forName(splashIntent.getComponent().getClassName()).asSubclass(Activity.class), splashIntent).setup().get();
+		waitFor(splash::isFinishing);
+		shadowOf(login).receiveResult(splashIntent, shadowOf(splash).getResultCode(), shadowOf(splash).getResultIntent());
+		assertTrue("login failed", login.isFinishing());
+		Intent mainIntent = shadowOf(login).getNextStartedActivity();
+		return Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+	}
+
+	public static File storage(String dir) {
+		return new File(android.os.Environment.getExternalStorageDirectory(), dir);
+	}
+}
