@@ -9,10 +9,15 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TabHost;
+
+import com.lanyuan.dvr.R;
 
 import java.io.File;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 import net.renvonia.cmsv6.app.GViewerApp;
@@ -35,6 +40,8 @@ import org.robolectric.shadows.ShadowViewGroup;
 public final class AppTestSupport {
 	public static final int SERVER_PORT = 18080;
 	public static final String SERVER = "localhost:" + SERVER_PORT;
+	/** A copy of stubs/data that the server reads, so a test may change a status. */
+	public static final File DATA = new File("target/stub-data");
 	private static Process sServer;
 
 	@Implements(TabHost.class)
@@ -67,8 +74,11 @@ public final class AppTestSupport {
 	public static synchronized void startServer() throws Exception {
 		if (sServer != null)
 			return;
+		DATA.mkdirs();
+		for (File file : new File("stubs/data").listFiles())
+			Files.copy(file.toPath(), new File(DATA, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		String java = System.getProperty("java.home") + "/bin/java";
-		sServer = new ProcessBuilder(java, "stubs/server/PlatformServer.java", "80", String.valueOf(SERVER_PORT))
+		sServer = new ProcessBuilder(java, "-Dstubs.data=" + DATA, "stubs/server/PlatformServer.java", "80", String.valueOf(SERVER_PORT))
 				.inheritIO().start();
 		Runtime.getRuntime().addShutdownHook(new Thread(sServer::destroy));
 		for (int i = 0; i < 200; i++) {
@@ -98,22 +108,40 @@ public final class AppTestSupport {
 
 	/** Types the account on the login screen, logs in and returns the main screen it opens. */
 	public static MainActivity login(String account, String password) throws Exception {
+		return finishLogin(typeLogin(account, password, SERVER));
+	}
+
+	/** Opens the login screen, types the three fields and presses the login button. */
+	public static LoginActivity typeLogin(String account, String password, String server) throws Exception {
 		startServer();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((android.widget.EditText) login.findViewById(com.lanyuan.dvr.R.id.login_editview_account)).setText(account);
-		((android.widget.EditText) login.findViewById(com.lanyuan.dvr.R.id.login_edittext_pwd)).setText(password);
-		((android.widget.EditText) login.findViewById(com.lanyuan.dvr.R.id.login_edittext_server)).setText(SERVER);
-		login.findViewById(com.lanyuan.dvr.R.id.lyLogin_lySave).performClick();
-		return finishLogin(login);
+		((EditText) login.findViewById(R.id.login_editview_account)).setText(account);
+		((EditText) login.findViewById(R.id.login_edittext_pwd)).setText(password);
+		((EditText) login.findViewById(R.id.login_edittext_server)).setText(server);
+		login.findViewById(R.id.lyLogin_lySave).performClick();
+		return login;
+	}
+
+	/** The activity of a tab of the main screen, after switching to it. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T tab(MainActivity main, String tag) {
+		main.getTabHost().setCurrentTabByTag(tag);
+		shadowOf(Looper.getMainLooper()).idle();
+		return (T) main.getLocalActivityManager().getActivity(tag);
 	}
 
 	/** Runs the SplashActivity that the login screen started and hands its result back. */
-	public static MainActivity finishLogin(LoginActivity login) throws Exception {
+	public static void runSplash(LoginActivity login) throws Exception {
 		Intent splashIntent = shadowOf(login).getNextStartedActivity();
 		Activity splash = Robolectric.buildActivity(
 				Class.forName(splashIntent.getComponent().getClassName()).asSubclass(Activity.class), splashIntent).setup().get();
 		waitFor(splash::isFinishing);
 		shadowOf(login).receiveResult(splashIntent, shadowOf(splash).getResultCode(), shadowOf(splash).getResultIntent());
+	}
+
+	/** The main screen that a successful login opened. */
+	public static MainActivity finishLogin(LoginActivity login) throws Exception {
+		runSplash(login);
 		assertTrue("login failed", login.isFinishing());
 		Intent mainIntent = shadowOf(login).getNextStartedActivity();
 		return Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();

@@ -23,7 +23,6 @@ import org.json.JSONObject;
  */
 public class AsyncHttpClient {
 	private static final ExecutorService sExecutor = Executors.newCachedThreadPool();
-	private static final Handler sHandler = new Handler(Looper.getMainLooper());
 	/** Each context's current generation; cancelRequest moves it on, so older answers drop. */
 	private static final Map<Context, Integer> sGenerations = new WeakHashMap<Context, Integer>();
 
@@ -31,6 +30,7 @@ public class AsyncHttpClient {
 			final AbstractAsyncResponseListener listener) {
 		final String fullUrl = buildUrl(url, params);
 		final int generation = generation(context);
+		final Handler handler = new Handler(Looper.getMainLooper());
 		sExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -41,7 +41,7 @@ public class AsyncHttpClient {
 					answer = e;
 				}
 				final Object result = answer;
-				sHandler.post(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (generation(context) != generation)
