@@ -9,6 +9,7 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TabHost;
 
@@ -16,6 +17,8 @@ import com.lanyuan.dvr.R;
 
 import java.io.File;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
@@ -31,6 +34,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * The tests' one helper: starts the stub platform server once (ports 80 for the geocoding hosts and
@@ -58,6 +63,29 @@ public final class AppTestSupport {
 
 	@Implements(TabActivity.class)
 	public static class RealTabActivity extends RealActivityGroup {
+	}
+
+	/** Keeps every URL and script a WebView was given, in order. */
+	@Implements(WebView.class)
+	public static class RecordingWebView extends ShadowWebView {
+		public final List<String> urls = new ArrayList<>();
+
+		@Implementation
+		@Override
+		protected void loadUrl(String url) {
+			urls.add(url);
+			super.loadUrl(url);
+		}
+
+		/** Answers the page's isLoadMapSuc() poll with true, as a loaded page does. */
+		public void answerMapLoaded() throws Exception {
+			waitFor(() -> getLastEvaluatedJavascriptCallback() != null);
+			getLastEvaluatedJavascriptCallback().onReceiveValue("true");
+		}
+	}
+
+	public static RecordingWebView web(Activity activity, int id) {
+		return Shadow.extract(activity.findViewById(id));
 	}
 
 	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)

@@ -848,8 +848,9 @@ public class GpsUtil {
 						{
 							accon = true;
 						}
+						// Stopped with ACC on sets [3], stopped with ACC off sets [5].
 						boolean still = false;
-						if(ret1[3].equals("1"))
+						if(ret1[3].equals("1") || ret1[5].equals("1"))
 						{
 							still = true;
 						}
