@@ -17,6 +17,7 @@ import com.lanyuan.dvr.R;
 
 import java.io.File;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.nio.file.Files;
@@ -119,10 +120,10 @@ public final class AppTestSupport {
 		throw new IllegalStateException("stub server did not start");
 	}
 
-	/** Runs the main looper until the condition holds (10 s at most). */
+	/** Runs the main looper, its clock moving with real time, until the condition holds (10 s at most). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.call())
 				return;
 			Thread.sleep(50);
