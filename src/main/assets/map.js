@@ -48,7 +48,8 @@ function draw() {
         minLng = Math.min(minLng, v.lng); maxLng = Math.max(maxLng, v.lng);
     }
     map.innerHTML = '';
-    var w = map.clientWidth - 40, h = map.clientHeight - 40;
+    // Room for the labels on the right and the popup below.
+    var w = map.clientWidth - 100, h = map.clientHeight - 130;
     placed.forEach(function (v) {
         var dot = document.createElement('div');
         dot.className = 'dot' + (v.id === selected ? ' selected' : '');
@@ -73,3 +74,4 @@ function draw() {
 }
 
 window.onload = function () { loaded = true; draw(); };
+window.onresize = draw;
