@@ -128,11 +128,14 @@ public class MainActivity extends TabActivity {
 				//监控
 		        mTabIntent[tabIndex] = new Intent(this, MonitorActivity.class);
 		        addTab(tw, R.string.toolbar_monitor, R.drawable.toolbar_select_monitor, TOOLBAR_MONITOR, mTabIntent[tabIndex]);
+		        TAB_INDEX_MONITOR = tabIndex;
 		        tabIndex++;
 		        
 				//视频
 				mTabIntent[tabIndex] = new Intent(this, PreviewActivity.class);
 				addTab(tw, R.string.toolbar_video, R.drawable.toolbar_select_video, TOOLBAR_VIDEO, mTabIntent[tabIndex]);
+				// The indexes are static, and a direct-mode session before this one moved them.
+				TAB_INDEX_PREVIEW = tabIndex;
 				tabIndex++;
 				
 				//轨迹
