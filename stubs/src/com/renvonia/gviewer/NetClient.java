@@ -28,6 +28,7 @@ public class NetClient {
 	private static String sDirServer;
 	private static long sNextHandle = 1;
 	private static final Map<Long, Channel> sChannels = new HashMap<Long, Channel>();
+	private static final Map<Long, String> sTalks = new HashMap<Long, String>();
 
 	private static final class Channel {
 		final int chn;
@@ -139,10 +140,14 @@ public class NetClient {
 
 	/** A talk handle, or 0 when no device is given. */
 	public static synchronized long StartTalkback(String devIdno, int chn) {
-		return devIdno == null || devIdno.isEmpty() ? 0 : sNextHandle++;
+		if (devIdno == null || devIdno.isEmpty())
+			return 0;
+		sTalks.put(sNextHandle, devIdno + "/" + chn);
+		return sNextHandle++;
 	}
 
 	public static synchronized void StopTalkback(long handle) {
+		sTalks.remove(handle);
 	}
 
 	/** The recorders in reach, each "idno,name,lanIp,lanPort,chnCount". */
