@@ -134,10 +134,6 @@ public class GViewerApp extends Application {
 	}
 
 	/** 1 Google, 2 Baidu. */
-	public int getMapType() {
-		return mapType;
-	}
-
 	public void setMapType(int mapType) {
 		this.mapType = mapType;
 	}

@@ -58,7 +58,7 @@ public class SplashActivity extends Activity {
 	}
 
 	/** The vehicles of a login answer, each with its status when the answer carries one. */
-	public static List<VehicleInfo> parseVehicles(JSONArray array) throws JSONException {
+	private static List<VehicleInfo> parseVehicles(JSONArray array) throws JSONException {
 		List<VehicleInfo> vehicles = new ArrayList<VehicleInfo>();
 		for (int i = 0; i < array.length(); i++) {
 			VehicleInfo vehicle = new VehicleInfo();

@@ -69,7 +69,7 @@ public class AsyncHttpClient {
 		}
 	}
 
-	static String buildUrl(String url, Map<String, String> params) {
+	private static String buildUrl(String url, Map<String, String> params) {
 		if (params == null || params.isEmpty())
 			return url;
 		StringBuilder sb = new StringBuilder(url).append(url.contains("?") ? '&' : '?');
