@@ -12,9 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.lanyuan.dvr.R;
 
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +99,7 @@ public class LoginActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void logoIsFetchedOnceAndShown() throws Exception {
 		login("admin", "admin123");
 		File logo = new File(AppTestSupport.app().getLogoFile());
@@ -106,7 +111,9 @@ public class LoginActivityTest {
 		Thread.sleep(1500);
 		assertEquals(1000000L, logo.lastModified());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).create().get();
-		assertTrue(shadowOf(((android.widget.ImageView) login.findViewById(R.id.lyLogin_imgLogo)).getDrawable()) != null);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) login.findViewById(R.id.lyLogin_imgLogo)).getDrawable()).getBitmap();
+		assertEquals(64, shown.getWidth());
+		assertEquals(32, shown.getHeight());
 	}
 
 	@Test
