@@ -70,12 +70,19 @@ public final class AppTestSupport {
 	@Implements(WebView.class)
 	public static class RecordingWebView extends ShadowWebView {
 		public final List<String> urls = new ArrayList<>();
+		public byte[] postData;
 
 		@Implementation
 		@Override
 		protected void loadUrl(String url) {
 			urls.add(url);
 			super.loadUrl(url);
+		}
+
+		@Implementation
+		protected void postUrl(String url, byte[] data) {
+			postData = data;
+			loadUrl(url);
 		}
 
 		/** Answers the page's isLoadMapSuc() poll with true, as a loaded page does. */

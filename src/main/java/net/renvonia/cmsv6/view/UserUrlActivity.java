@@ -1,6 +1,7 @@
 package net.renvonia.cmsv6.view;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebChromeClient;
@@ -46,9 +47,11 @@ public class UserUrlActivity extends Activity {
 
 		mWebView.setWebChromeClient(new WebChromeClient());
 		String strUrl = gViewerApp.getServerAddress()
-				+ "808gps/index.html?account=" + gViewerApp.getAccount()
-				+ "&password=" + gViewerApp.getPassword() + "&lang=" + lang;
-		mWebView.loadUrl(strUrl);
+				+ "808gps/index.html?lang=" + lang;
+		// The account and password go in the body of a form POST, which keeps them out of the URL.
+		String postData = "account=" + Uri.encode(gViewerApp.getAccount())
+				+ "&password=" + Uri.encode(gViewerApp.getPassword());
+		mWebView.postUrl(strUrl, postData.getBytes());
 
 		mWebView.setWebViewClient(new WebViewClient() {
 			@Override

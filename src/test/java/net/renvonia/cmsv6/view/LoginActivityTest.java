@@ -15,15 +15,17 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.lanyuan.dvr.R;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import net.renvonia.cmsv6.AppTestSupport;
+import net.renvonia.cmsv6.AppTestSupport.RecordingWebView;
 import net.renvonia.common.http.AsyncHttpClient;
 import net.renvonia.common.util.HttpMd5FileUtil;
 
@@ -120,8 +122,13 @@ public class LoginActivityTest {
 	public void manageTabShowsThePlatformPage() throws Exception {
 		MainActivity main = login("admin", "admin123");
 		UserUrlActivity manage = tab(main, "manage");
-		String url = shadowOf((WebView) manage.findViewById(R.id.webview)).getLastLoadedUrl();
-		assertEquals("http://" + AppTestSupport.SERVER + "/808gps/index.html?account=admin&password=admin123&lang=en", url);
-		assertTrue(AsyncHttpClient.get(url).contains("Truck 01"));
+		RecordingWebView web = AppTestSupport.web(manage, R.id.webview);
+		String url = web.getLastLoadedUrl();
+		assertEquals("http://" + AppTestSupport.SERVER + "/808gps/index.html?lang=en", url);
+		assertEquals("account=admin&password=admin123", new String(web.postData, "UTF-8"));
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setDoOutput(true);
+		conn.getOutputStream().write(web.postData);
+		assertTrue(new String(conn.getInputStream().readAllBytes(), "UTF-8").contains("Truck 01"));
 	}
 }
