@@ -299,7 +299,8 @@ public class MapWebView {
         //控制 格式化后的数字不加数字分隔组间的分割符 ,
         nf.setGroupingUsed(false);
         // Input is degrees times 1,000,000. 22000050 gives remainder 50, padded to 000050, so
-        // "22.000050". abs keeps a minus sign out of the fraction: -113500000 gives "-113.500000".
+        // "22.000050". abs keeps a minus sign out of both parts, and it is written once in front:
+        // -113500000 gives "-113.500000", -500000 gives "-0.500000".
         String afterDotStr = nf.format(Math.abs(jingDu % 1000000));
         //控制小数点后的为数不足6位数时，前面补上0
         if(afterDotStr.length() < 6){
@@ -309,7 +310,7 @@ public class MapWebView {
                 afterDotStr = "0" + afterDotStr;
             }
         }
-        return (nf.format(jingDu / 1000000 )+"."+ afterDotStr).replace(',','.');
+        return ((jingDu < 0 ? "-" : "") + nf.format(Math.abs(jingDu / 1000000))+"."+ afterDotStr).replace(',','.');
     }
     /**
      * 根据当前是否GPS fix来获取经纬度

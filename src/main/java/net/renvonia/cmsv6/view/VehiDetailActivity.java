@@ -234,7 +234,8 @@ public class VehiDetailActivity extends Activity {
 				double temp = status.getYouLiang() / 100.0;
 				NumberFormat df = NumberFormat.getNumberInstance(Locale.US);
 				df.setGroupingUsed(false);
-				String value = df.format((int)temp) + "." + df.format(Math.abs(temp)*100.0%100d).replace(',', '.');
+				df.setMinimumFractionDigits(2);
+				String value = df.format(temp);
 				
 				tvOil.setText(value);
 			} else {
@@ -260,7 +261,8 @@ public class VehiDetailActivity extends Activity {
 					double temp = (double)tempArray[i] / 10.0;
 					NumberFormat df = NumberFormat.getNumberInstance(Locale.US);
 					df.setGroupingUsed(false);
-					String tempValue = df.format((int)temp) + "." + df.format(Math.abs(temp)*10.0%10d).replace(',', '.');
+					df.setMinimumFractionDigits(1);
+					String tempValue = df.format(temp);
 					value.append(String.format("%s:%s", vehicle.getTemperatureName(i), tempValue));
 					empty = false;
 				}

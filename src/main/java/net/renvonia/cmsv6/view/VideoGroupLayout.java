@@ -569,7 +569,7 @@ public class VideoGroupLayout extends RelativeLayout {
 			int begIndex = mBeginIndex;
 			int totalCount = begIndex + mVideoMode*mVideoMode;
 			
-			for (int i=begIndex; i<totalCount; i++){
+			for (int i=begIndex; i<totalCount && i<mChannelCount; i++){
 				if (mRealPlay[i].isViewing())
 					isViewing = true;
 				if (mRealPlay[i].savePngFile()) {

@@ -24,6 +24,7 @@ public class MapWebViewTest {
 	public void formatsPositions() {
 		assertEquals("22.000050", MapWebView.formatGeoPoint(22000050));
 		assertEquals("-113.500000", MapWebView.formatGeoPoint(-113500000));
+		assertEquals("-0.500000", MapWebView.formatGeoPoint(-500000));
 		assertEquals("114.06", MapWebView.getGeoPoint(true, 114057000, 22543000, "114.06", "22.54").jingDu);
 		assertEquals("114.057000", MapWebView.getGeoPoint(true, 114057000, 22543000, "0.0", "22.54").jingDu);
 		assertEquals("114.057000", MapWebView.getGeoPoint(false, 114057000, 22543000, "114.06", "22.54").jingDu);

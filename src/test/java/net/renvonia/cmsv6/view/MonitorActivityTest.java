@@ -24,6 +24,7 @@ import net.renvonia.cmsv6.AppTestSupport.RecordingWebView;
 import net.renvonia.cmsv6.map.MapWebView;
 import net.renvonia.cmsv6.map.MyJavascriptInterface;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,6 +84,12 @@ public class MonitorActivityTest {
 		assertEquals("ACC on,GPS antenna normal", text(detail, R.id.vehi_detail_status_value));
 		assertEquals("45.50", text(detail, R.id.vehi_detail_oil_value));
 		waitFor(() -> text(detail, R.id.vehi_detail_address_value).equals("Futian Station, Shenzhen"));
+
+		AppTestSupport.app().findVehicleWithVehiIdno("V1001").getStatus().readJson(new JSONObject("{youLiang:1205,tempSensor2:-5}"));
+		VehiDetailActivity small = Robolectric.buildActivity(VehiDetailActivity.class,
+				new Intent().putExtra("devIdno", "V1001")).setup().get();
+		assertEquals("12.05", text(small, R.id.vehi_detail_oil_value));
+		assertEquals("Cargo:25.3,Cabin:-0.5", text(small, R.id.vehi_detail_temp_value));
 
 		VehiDetailActivity dvr = Robolectric.buildActivity(VehiDetailActivity.class,
 				new Intent().putExtra("devIdno", "D3001")).setup().get();

@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 
 import net.renvonia.cmsv6.AppTestSupport;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -131,6 +132,20 @@ public class PreviewActivityTest {
 		File[] records = storage("gStorage/record").listFiles();
 		assertEquals(4, records.length);
 		assertTrue(records[0].length() > 0);
+	}
+
+	@Test
+	public void capturesTheLastPageOfNineChannels() throws Exception {
+		open("admin", "admin123");
+		AppTestSupport.app().findVehicleWithVehiIdno("V1003").readJson(new JSONObject("{chnCount:9}"));
+		pickDevice("V1003");
+		click(R.id.preview_btn_next);
+		click(R.id.preview_btn_next);
+		click(R.id.preview_btn_play);
+		Thread.sleep(300);
+		click(R.id.preview_btn_capture);
+		assertEquals(preview.getString(R.string.preview_capture_save) + "gStorage/snapshot", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, storage("gStorage/snapshot").listFiles().length);
 	}
 
 	@Test
