@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,7 +33,7 @@ public class GeoAddress {
     private GViewerApp mGViewerApp;
     private Object mLockVehicle = new Object();
     private List<String> mListVehicle = new ArrayList<String>();
-    private Map<String, String> mapAddress = new HashMap<String, String>();
+    private Map<String, String> mapAddress = Collections.synchronizedMap(new HashMap<String, String>());
     private GeoThread mGeoThread;
 
     public GeoAddress(GViewerApp app) {
@@ -74,7 +75,9 @@ public class GeoAddress {
             //中断线程执行
             threadExit.interrupt();
         }
-        mListVehicle.clear();
+        synchronized (mLockVehicle) {
+            mListVehicle.clear();
+        }
     }
 
     public String getGoogleUrl(boolean isGoogleCn, String jingDu, String weiDu) {
@@ -119,13 +122,13 @@ public class GeoAddress {
             response = client.execute(hhtpGet);
             entity = response.getEntity();
             if (entity != null) {
-                BufferedReader reader = new BufferedReader(
-                        new InputStreamReader(entity.getContent(), "UTF-8"), 8192);
-                String line = null;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line + "\n");
+                try (BufferedReader reader = new BufferedReader(
+                        new InputStreamReader(entity.getContent(), "UTF-8"), 8192)) {
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line + "\n");
+                    }
                 }
-                reader.close();
             }
             //解析坐标点结果
             jsonObject = new JSONObject(sb.toString());
@@ -146,6 +149,7 @@ public class GeoAddress {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        client.getConnectionManager().shutdown();
         return strAddress;
     }
 
