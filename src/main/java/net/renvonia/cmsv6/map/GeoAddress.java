@@ -109,7 +109,7 @@ public class GeoAddress {
     public String getAddress(String strUrl) {
         String strAddress = null;
         HttpClient client = new DefaultHttpClient();
-        HttpGet hhtpGet = new HttpGet(strUrl);
+        HttpGet httpGet = new HttpGet(strUrl);
         StringBuilder sb = new StringBuilder();
         HttpResponse response = null;
         HttpEntity entity = null;
@@ -119,7 +119,7 @@ public class GeoAddress {
 
         try {
             //执行请求得到结果
-            response = client.execute(hhtpGet);
+            response = client.execute(httpGet);
             entity = response.getEntity();
             if (entity != null) {
                 try (BufferedReader reader = new BufferedReader(

@@ -79,7 +79,7 @@ public class MapWebView {
     public void setupWebView() {
         mIsLoadMapSuc = false;
         //设置WebView的显示插件
-        mWebView.setWebChromeClient(new MyWebViewClient());
+        mWebView.setWebChromeClient(new MyWebChromeClient());
         // A fresh flag and callback per setup, so a reloaded page is polled again from scratch.
         mCommonValueCallback = new CommonValueCallback();
 
@@ -154,7 +154,7 @@ public class MapWebView {
      * webview的委托类
      */
     //设置显示地图显示插件
-    final class MyWebViewClient extends WebChromeClient {
+    final class MyWebChromeClient extends WebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
             //alert 窗口
@@ -234,29 +234,29 @@ public class MapWebView {
         int direction = icon;
         JavascriptBuilder jScript = new JavascriptBuilder("javascript:updateVehicle(");
         jScript.appendString(vehiIdno);
-        jScript.appendSperator();
+        jScript.appendSeparator();
         GeoPoint geoPoint = getGeoPoint(status);
         jScript.appendString(geoPoint.jingDu);
-        jScript.appendSperator();
+        jScript.appendSeparator();
         jScript.appendString(geoPoint.weiDu);
-        jScript.appendSperator();
+        jScript.appendSeparator();
         // Heading in degrees to 45° steps, rounding up when the remainder is over 22: 68° gives 1
         // remainder 23, so 2; 100° gives 2. 350° gives 8, so both 0 and 8 can mean north.
         int nVehicleRotation = status.getHuangXiang().intValue() / 45;
         if ((status.getHuangXiang().intValue() % 45) > 22)
             nVehicleRotation++;
         jScript.appendInteger(nVehicleRotation);
-        jScript.appendSperator();
+        jScript.appendSeparator();
         jScript.appendInteger(direction);
-        jScript.appendSperator();
+        jScript.appendSeparator();
         //show speed
         String speed = GpsUtil.getSpeedString(this.mGViewerApp, status.getSpeed(), status.getStatus1());
         jScript.appendString(speed);
-        jScript.appendSperator();
+        jScript.appendSeparator();
         //show time
         String showTime = status.getGpsTime();
         jScript.appendString(showTime);
-        jScript.appendSperator();
+        jScript.appendSeparator();
         //show txt
         StringBuilder sb = new StringBuilder();
         // Detail text uses </br> as the HTML line break between time and speed.

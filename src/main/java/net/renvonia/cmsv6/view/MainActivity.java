@@ -46,7 +46,7 @@ public class MainActivity extends TabActivity {
 	private static int TAB_INDEX_SETTING = 4;
 	private static int TAB_INDEX_MANAGE = 5;
 	
-	public static final String DEV_INDO = "devIdno";
+	public static final String DEV_IDNO = "devIdno";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class MainActivity extends TabActivity {
 		if(gViewerApp.getDirectMode()){
 			//直连模式
 			mTabIntent[tabIndex] = new Intent(this, PreviewActivity.class);
-			mTabIntent[tabIndex].putExtra(DEV_INDO,gViewerApp.getDirectDevIdno());
+			mTabIntent[tabIndex].putExtra(DEV_IDNO,gViewerApp.getDirectDevIdno());
 			mTabIntent[tabIndex].putExtra("hideTitle", true);
 			mTabIntent[tabIndex].putExtra("realMode", true);
 			mTabIntent[tabIndex].putExtra("noSaveTraffic", true);
@@ -199,12 +199,12 @@ public class MainActivity extends TabActivity {
 		return result;
 	}
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent KeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result=true;
-		if(keyCode==android.view.KeyEvent.KEYCODE_BACK){
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			doBackEvent();
 		}else{
-			result = super.onKeyDown(keyCode, KeyEvent);
+			result = super.onKeyDown(keyCode, event);
 		}
 		
 		return result;
@@ -247,10 +247,10 @@ public class MainActivity extends TabActivity {
 		  ImageView ivTab = (ImageView)tabIndicator.getChildAt(0);
 		  ivTab.setBackgroundResource(image);  
 		  
-		  TabHost.TabSpec tSpecWall = mTabHost.newTabSpec(tag);  
-		  tSpecWall.setIndicator(tabIndicator);  
-		  tSpecWall.setContent(intent);  
-		  mTabHost.addTab(tSpecWall);  
+		  TabHost.TabSpec tabSpec = mTabHost.newTabSpec(tag);  
+		  tabSpec.setIndicator(tabIndicator);  
+		  tabSpec.setContent(intent);  
+		  mTabHost.addTab(tabSpec);  
     
 	}
 	
@@ -260,13 +260,13 @@ public class MainActivity extends TabActivity {
 	
 	//监控跳转
 	public void switchMonitor(String devIdno){
-		mTabIntent[TAB_INDEX_MONITOR].putExtra(DEV_INDO,devIdno);
+		mTabIntent[TAB_INDEX_MONITOR].putExtra(DEV_IDNO,devIdno);
 		mTabHost.setCurrentTab(TAB_INDEX_MONITOR);
 	}
 	
 	//预览跳转
 	public void switchPreview(String devIdno){
-		mTabIntent[TAB_INDEX_PREVIEW].putExtra(DEV_INDO,devIdno);
+		mTabIntent[TAB_INDEX_PREVIEW].putExtra(DEV_IDNO,devIdno);
 		mTabHost.setCurrentTab(TAB_INDEX_PREVIEW);
 	}
 }

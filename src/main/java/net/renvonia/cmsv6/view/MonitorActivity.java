@@ -89,9 +89,9 @@ public class MonitorActivity extends Activity implements MapWebView.MapViewListe
 	protected void onResume() {
 		super.onResume();
 		// switchMonitor hands the vehicle to show through this tab's intent.
-		String devIdno = getIntent().getStringExtra(MainActivity.DEV_INDO);
+		String devIdno = getIntent().getStringExtra(MainActivity.DEV_IDNO);
 		if (devIdno != null && gViewerApp.findVehicleWithVehiIdno(devIdno) != null) {
-			getIntent().removeExtra(MainActivity.DEV_INDO);
+			getIntent().removeExtra(MainActivity.DEV_IDNO);
 			mSelectVehiIdno = devIdno;
 			mMapWebView.selectVehicle(devIdno);
 			updateVehicles();

@@ -47,7 +47,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 			findViewById(R.id.preview_title_bar).setVisibility(View.GONE);
 		mVideoGroup = (VideoGroupLayout) findViewById(R.id.preview_video);
 		mVideoGroup.setGViewApp(gViewerApp);
-		mVideoGroup.setPerviewActivity(this);
+		mVideoGroup.setPreviewActivity(this);
 
 		int[] buttons = {R.id.preview_btn_device, R.id.preview_btn_play, R.id.preview_btn_sound,
 				R.id.preview_btn_talkback, R.id.preview_btn_record, R.id.preview_btn_capture,
@@ -72,9 +72,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		// MainActivity hands the device to show through this tab's intent (also switchPreview).
-		String devIdno = getIntent().getStringExtra(MainActivity.DEV_INDO);
+		String devIdno = getIntent().getStringExtra(MainActivity.DEV_IDNO);
 		if (devIdno != null) {
-			getIntent().removeExtra(MainActivity.DEV_INDO);
+			getIntent().removeExtra(MainActivity.DEV_IDNO);
 			setDevice(devIdno);
 		}
 	}

@@ -268,8 +268,8 @@ public class VehiDetailActivity extends Activity {
 				}
 				tvTemp.setText(value.toString());
 			} else {
-				LinearLayout vehi_detail_oil = (LinearLayout) findViewById(R.id.vehi_detail_temp);
-				vehi_detail_oil.setVisibility(View.GONE);
+				LinearLayout vehi_detail_temp = (LinearLayout) findViewById(R.id.vehi_detail_temp);
+				vehi_detail_temp.setVisibility(View.GONE);
 			}
 
 			String[] ret = GpsUtil.parseStatusInfo(VehiDetailActivity.this.getApplication(), status.getStatus1(),

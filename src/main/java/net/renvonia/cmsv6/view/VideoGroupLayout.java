@@ -21,7 +21,7 @@ public class VideoGroupLayout extends RelativeLayout {
 	private RealPlay[] mRealPlay;						//<! 实时播放通道
 	private Context mContext;							//<! 应用上下文
 	private GViewerApp gViewerApp;
-	private PreviewActivity mPerviewFragment;			//<! 视频视图容器面板
+	private PreviewActivity mPreviewActivity;			//<! 视频视图容器面板
 	private static final int VIDEO_VIEW_COUNT = 9;		//<! 单页预览数量
 	private int mVideoMode = 2;							//<! 当前视图模式(N * N)
 	private int mActiveIndex = 0;						//<! 当前视图激活Id
@@ -76,10 +76,10 @@ public class VideoGroupLayout extends RelativeLayout {
 	
 	/**
 	 * 设置预览父类视图
-	 * @param perviewActivity 预览视图
+	 * @param previewActivity 预览视图
 	 */
-	public void setPerviewActivity(PreviewActivity perviewActivity){
-		mPerviewFragment = perviewActivity;
+	public void setPreviewActivity(PreviewActivity previewActivity){
+		mPreviewActivity = previewActivity;
 	}
 
 	
@@ -88,8 +88,8 @@ public class VideoGroupLayout extends RelativeLayout {
 	 * @param dm 显示参数（宽度，高度，像素点分辨率等）
 	 */
 	public void getMetrics(DisplayMetrics dm){
-		// setPerviewActivity must be called first; updatePlayBar depends on it too.
-		mPerviewFragment.getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);  
+		// setPreviewActivity must be called first; updatePlayBar depends on it too.
+		mPreviewActivity.getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);  
 	}
 	
 	/**
@@ -474,7 +474,7 @@ public class VideoGroupLayout extends RelativeLayout {
 	 * 更新PlayBar按钮状态
 	 */
 	private void updatePlayBar(){
-		mPerviewFragment.updatePlayBar();
+		mPreviewActivity.updatePlayBar();
 	}
 	
 	/**
@@ -854,15 +854,15 @@ public class VideoGroupLayout extends RelativeLayout {
 		public void onPtzCtrl(VideoView viewer, int command) {
 		}
 
-		public void onClick(VideoView viewer, int foucsIndex) {
+		public void onClick(VideoView viewer, int focusIndex) {
 
-			switchActiveView(foucsIndex);
+			switchActiveView(focusIndex);
 		}
 
-		public void onDbClick(VideoView viewer, int foucsIndex) {
+		public void onDbClick(VideoView viewer, int focusIndex) {
 			
 			mShowMax = !mShowMax;
-			switchActiveView(foucsIndex);
+			switchActiveView(focusIndex);
 			moveVideoView();
 			updatePlayBar();
 			postInvalidate();
@@ -875,13 +875,13 @@ public class VideoGroupLayout extends RelativeLayout {
 		 * A move to the left goes to the next channel or page, and a move to the right goes to the
 		 * previous one.
 		 */
-		public void onMoveLeft(VideoView viewer, int foucsIndex) {
+		public void onMoveLeft(VideoView viewer, int focusIndex) {
 			
 			moveNextView();
 		}
 		
 
-		public void onMoveRight(VideoView viewer, int foucsIndex) {
+		public void onMoveRight(VideoView viewer, int focusIndex) {
 			
 			movePrevView();
 		}

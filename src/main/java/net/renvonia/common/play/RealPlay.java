@@ -26,15 +26,15 @@ public class RealPlay {
 	public interface PlayListener {
 		void onPtzCtrl(VideoView viewer, int command);
 
-		void onClick(VideoView viewer, int foucsIndex);
+		void onClick(VideoView viewer, int focusIndex);
 
-		void onDbClick(VideoView viewer, int foucsIndex);
+		void onDbClick(VideoView viewer, int focusIndex);
 
 		void onBeginPlay();
 
-		void onMoveLeft(VideoView viewer, int foucsIndex);
+		void onMoveLeft(VideoView viewer, int focusIndex);
 
-		void onMoveRight(VideoView viewer, int foucsIndex);
+		void onMoveRight(VideoView viewer, int focusIndex);
 	}
 
 	private PlayListener mListener;

@@ -23,7 +23,7 @@ public class JavascriptBuilder {
 		mScript.append(value);
 	}
 
-	public void appendSperator() {
+	public void appendSeparator() {
 		mScript.append(',');
 	}
 
