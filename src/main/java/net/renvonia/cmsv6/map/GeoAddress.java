@@ -81,7 +81,7 @@ public class GeoAddress {
     }
 
     public String getGoogleUrl(boolean isGoogleCn, String jingDu, String weiDu) {
-        String strUrl = "";
+        String strUrl;
         if (!isGoogleCn) {
             // latlng takes latitude first, so weiDu comes before jingDu; the language tag is built
             // as language-country.
@@ -96,8 +96,7 @@ public class GeoAddress {
     }
 
     public String getBaiduUrl(String jingDu, String weiDu) {
-        String strUrl = "";
-        strUrl = "http://api.map.baidu.com/geocoder/v2/?ak=YOUR_BAIDU_AK&output=json&pois=0&location="
+        String strUrl = "http://api.map.baidu.com/geocoder/v2/?ak=YOUR_BAIDU_AK&output=json&pois=0&location="
                 + weiDu + "," + jingDu;
         return strUrl;
     }

@@ -231,7 +231,6 @@ public class MapWebView {
         if(mIsLoadMapSuc == false || status==null || !status.isGpsValid())
             return;
 
-        int direction = icon;
         JavascriptBuilder jScript = new JavascriptBuilder("javascript:updateVehicle(");
         jScript.appendString(vehiIdno);
         jScript.appendSeparator();
@@ -247,7 +246,7 @@ public class MapWebView {
             nVehicleRotation++;
         jScript.appendInteger(nVehicleRotation);
         jScript.appendSeparator();
-        jScript.appendInteger(direction);
+        jScript.appendInteger(icon);
         jScript.appendSeparator();
         //show speed
         String speed = GpsUtil.getSpeedString(this.mGViewerApp, status.getSpeed(), status.getStatus1());

@@ -490,15 +490,11 @@ public class GpsUtil {
 			alarm.add( app.getString(R.string.overSpeed) );
 		}
 		
-		int status2Value = 0;
-		if(status2 != null)
-			status2Value = status2;
-		
 		//解析电子围栏
-		parseMapFenceStatus(app, status2Value, alarm);
+		parseMapFenceStatus(app, sStatus2, alarm);
 		
 		//解析流量状态
-		parseFlowStatus(app, status2Value, alarm);
+		parseFlowStatus(app, sStatus2, alarm);
 
 		//报警状态
 		if (alarm.size() > 0)
@@ -1027,8 +1023,7 @@ public class GpsUtil {
 	}
 	
 	public static String getVehicleDriver(DeviceBase device){
-		String driver = null;
-		driver = "";
+		String driver = "";
 		if(device.getDriverName() != null)
 			driver = device.getDriverName();
 		if(device.getDriverTele() != null){

@@ -110,11 +110,9 @@ public class LoginActivity extends Activity {
 			Toast.makeText(this, getResources().getString(R.string.login_server_empty),
 					Toast.LENGTH_SHORT).show();
 		} else {
-			GViewerApp myApp = (GViewerApp) getApplication();
-			myApp.setServer(server);
-			myApp.setAccount(account);
-			myApp.setPassword(pwd);
-			GViewerApp app=((GViewerApp)getApplication());
+			gViewerApp.setServer(server);
+			gViewerApp.setAccount(account);
+			gViewerApp.setPassword(pwd);
 			
 			//地图服务
 			int defaultMapType = 1;
@@ -122,8 +120,8 @@ public class LoginActivity extends Activity {
 				defaultMapType =2;
 			}
 			
-			app.setMapType(mPreferences.getInt("map_type", defaultMapType));
-			app.setMapDevCount(mPreferences.getInt("map_dev_count", 1));
+			gViewerApp.setMapType(mPreferences.getInt("map_type", defaultMapType));
+			gViewerApp.setMapDevCount(mPreferences.getInt("map_dev_count", 1));
 			
 			Intent localIntent = new Intent();
 			localIntent.setClass(this, SplashActivity.class);
@@ -134,17 +132,12 @@ public class LoginActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode==RESULT_OK){
-			GViewerApp myApp = (GViewerApp) getApplication();
-			String server = myApp.getServer();
-			String account = myApp.getAccount();
-			String pwd = myApp.getPassword();
-			
 			SharedPreferences.Editor localEditor = mPreferences.edit();
 			localEditor.putBoolean("save_pwd", true);
 			localEditor.putBoolean("auto_login", true);
-			localEditor.putString("server", server);
-			localEditor.putString("account", account);
-			localEditor.putString("password", pwd);
+			localEditor.putString("server", gViewerApp.getServer());
+			localEditor.putString("account", gViewerApp.getAccount());
+			localEditor.putString("password", gViewerApp.getPassword());
 			localEditor.commit();
 
 			this.gViewerApp.setDirectMode(false);

@@ -134,16 +134,14 @@ public class VehiDetailActivity extends Activity {
 								.equalsIgnoreCase("OK")) {
 							JSONArray array = jsonObject.getJSONArray("results");
 							JSONObject obj = array.getJSONObject(0);
-							String retaddress = obj.getString("formatted_address");
-							ret = retaddress;
+							ret = obj.getString("formatted_address");
 						}
 					} else {
 						int status = jsonObject.getInt("status");
 						if (status == 0) {
 							JSONObject obj = jsonObject
 									.getJSONObject("result");
-							String retaddress =obj.getString("formatted_address");
-							ret = retaddress;
+							ret = obj.getString("formatted_address");
 						}
 					}
 				} catch (Exception e) {
@@ -323,8 +321,7 @@ public class VehiDetailActivity extends Activity {
 	public static String decoderGeo(Integer geo) {
 		Double temp = (double)geo / 1000000.0;
 		DecimalFormat  df=new DecimalFormat(".0######");
-		String result = df.format(temp);
-		return result;
+		return df.format(temp);
 	}
 	
 	private void parsePosition(DeviceStatusInfo status) {
