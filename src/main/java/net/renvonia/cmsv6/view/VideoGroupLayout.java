@@ -582,7 +582,7 @@ public class VideoGroupLayout extends RelativeLayout {
 		}
 		
 		if (ret){
-			String fileName = mContext.getText(R.string.preview_capture_save)+"gStorage/snapshot";
+			String fileName = mContext.getText(R.string.preview_capture_save)+RealPlay.SNAPSHOT_DIR;
 			Toast.makeText(mContext, fileName, Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -663,7 +663,7 @@ public class VideoGroupLayout extends RelativeLayout {
 					// this toggles recording just for that channel.
 					if (isRecording()){
 						if (mRealPlay[mActiveIndex].stopRecord()){
-							Toast.makeText(mContext, mContext.getText(R.string.preview_record_save)+"gStorage/record", Toast.LENGTH_SHORT).show();
+							Toast.makeText(mContext, mContext.getText(R.string.preview_record_save)+RealPlay.RECORD_DIR, Toast.LENGTH_SHORT).show();
 						}
 					}else{
 						mRealPlay[mActiveIndex].startRecord();
@@ -692,7 +692,7 @@ public class VideoGroupLayout extends RelativeLayout {
 							}
 						}
 						if (ret){
-							Toast.makeText(mContext, mContext.getText(R.string.preview_record_save)+"gStorage/record", Toast.LENGTH_SHORT).show();
+							Toast.makeText(mContext, mContext.getText(R.string.preview_record_save)+RealPlay.RECORD_DIR, Toast.LENGTH_SHORT).show();
 						}
 					}else{
 						boolean recording = false;
